@@ -12,9 +12,12 @@ public class sketch_mar18a extends PApplet {
 	FFT fft;
 	int iNumAverages = 32;
 
-	public void setup() {
+	public void settings() {
 	  size(512, 512, P3D);
 	  smooth();
+	}
+
+	public void setup() {
 	  minim = new Minim(this);
 	  audioPlayer = minim.loadFile("Velocity.mp3", 512);
 	  audioPlayer.loop();
