@@ -74,7 +74,7 @@ public class sketch_mar18a extends PApplet {
 	  rectMode(CENTER);
 
 	  // overall scale
-	  float s = 0.75f * (fftTotalScale.GetValue()) ;
+	  float s = 0.75f * fftTotalScale.GetValue();
 	  s = constrain(s, 0.01f, 2.0f);
 
 	  // number of arms
@@ -86,7 +86,7 @@ public class sketch_mar18a extends PApplet {
 	    for (int j = 0; j < iNumArms; j++) 
 	    {
 	      pushMatrix();
-	      translate(width/2, (int)(height/2));
+	      translate(width/2, height/2);
 	      scale(s);
 	      rotateZ(j * PI * 2 / iNumArms + (-PI/2));
 	      int iNumSegments = (int)constrain(fftLength.GetValue() * 50, 3, 20);
